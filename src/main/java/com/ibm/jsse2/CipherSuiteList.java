@@ -250,7 +250,7 @@ final class CipherSuiteList {
 	return this;
     }
 
-    // Keeps only the preferred suites selected by the configured order mode.
+    // Moves the preferred suites selected by the configured order mode first.
     void reorderForPreference(){
         ArrayList<CipherSuite> list = new ArrayList<CipherSuite>(cipherSuites);
         ArrayList<CipherSuite> newList = new ArrayList<CipherSuite>();
@@ -287,7 +287,12 @@ final class CipherSuiteList {
                 CipherSuite suite = list.get(rsaPosition);
                 newList.add(j++, suite);
             }
+            for (CipherSuite suite : newList) {
+                list.remove(suite);
+            }
+            newList.addAll(list);
             cipherSuites = newList;
+            names = null;
         }
     }
 

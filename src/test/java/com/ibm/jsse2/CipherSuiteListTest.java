@@ -11,6 +11,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import javax.net.ssl.SSLException;
 
@@ -100,11 +104,28 @@ public class CipherSuiteListTest {
     }
 
     @Test
-    public void orderModeZeroKeepsTheList() {
+    public void orderModesKeepEverySuite() throws Exception {
 	String[] names = { RC4, ECDHE_GCM };
 	CipherSuiteList list = new CipherSuiteList(names);
 	list.reorderForPreference();
 	assertEquals("[" + RC4 + ", " + ECDHE_GCM + "]", list.toString());
+
+	// the order mode is read once, so mode 2 takes a fresh copy of the classes
+	System.setProperty("ssl.suiteOrderMode", "2");
+	try {
+	    URL classes = CipherSuiteList.class.getProtectionDomain().getCodeSource().getLocation();
+	    Class<?> type = new URLClassLoader(new URL[] { classes }, null)
+		    .loadClass(CipherSuiteList.class.getName());
+	    Constructor<?> build = type.getDeclaredConstructor(String[].class);
+	    build.setAccessible(true);
+	    Object modeTwo = build.newInstance((Object) names);
+	    Method reorder = type.getDeclaredMethod("reorderForPreference");
+	    reorder.setAccessible(true);
+	    reorder.invoke(modeTwo);
+	    assertEquals(list.toString(), modeTwo.toString());
+	} finally {
+	    System.clearProperty("ssl.suiteOrderMode");
+	}
     }
 
     @Test
