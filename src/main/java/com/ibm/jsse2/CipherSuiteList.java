@@ -119,7 +119,7 @@ final class CipherSuiteList {
         return hasEcdhCache;
     }
 
-    Iterator<CipherSuite> iterator2() {
+    Iterator<CipherSuite> iterator() {
 	return cipherSuites.iterator();
     }
 
