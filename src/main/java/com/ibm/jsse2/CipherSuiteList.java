@@ -142,7 +142,7 @@ final class CipherSuiteList {
 	    }
 	}
 
-	return (String[]) names.clone();
+	return names.clone();
     }
 
     @Override
