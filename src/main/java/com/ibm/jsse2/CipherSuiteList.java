@@ -91,8 +91,7 @@ final class CipherSuiteList {
 	for (int i = 0; i < encoded.length;) {
 	    byte id0 = encoded[i++];
 	    byte id1 = encoded[i++];
-	    CipherSuite suite = CipherSuite.valueOf(id0, id1);
-	    cipherSuites.add(suite);
+	    cipherSuites.add(CipherSuite.valueOf(id0, id1));
 	}
     }
 
@@ -276,16 +275,13 @@ final class CipherSuiteList {
             //populate the new list according to the configured order mode
             if (ProtocolConfig.suiteOrderMode == 1) {
                 if (ecEcdsaPosition != -1) {
-                    CipherSuite suite = list.get(ecEcdsaPosition);
-                    newList.add(j++, suite);
+                    newList.add(j++, list.get(ecEcdsaPosition));
                 }
                 if (rsaPosition != -1) {
-                    CipherSuite suite = list.get(rsaPosition);
-                    newList.add(j++, suite);
+                    newList.add(j++, list.get(rsaPosition));
                 }
             } else if (ProtocolConfig.suiteOrderMode == 2 && rsaPosition != -1) {
-                CipherSuite suite = list.get(rsaPosition);
-                newList.add(j++, suite);
+                newList.add(j++, list.get(rsaPosition));
             }
             for (CipherSuite suite : newList) {
                 list.remove(suite);
